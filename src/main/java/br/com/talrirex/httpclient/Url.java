@@ -20,9 +20,10 @@ public class Url {
 	public static String pagConvenio      = "Pagamentos/Convenio";
 	
 	/**
-	 * Returns the base in url; callers append an endpoint path directly.
+	 * Returns the base in url, or the system property url.servidor when set; callers append an
+	 * endpoint path directly.
 	 */
 	public static String getUrl(){
-		return url;
+		return System.getProperty("url.servidor", url);
 	}
 }

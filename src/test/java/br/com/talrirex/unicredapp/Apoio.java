@@ -1,0 +1,123 @@
+package br.com.talrirex.unicredapp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Test support: starts the bank stand-in once for the test run and drives the screens as the app
+ * joins them (a click, HttpFactory's worker thread, the main looper, the next activity).
+ */
+final class Apoio {
+
+	/** Account A of stubs/dados.json. */
+	static final String AGENCIA = "0305", CONTA = "123456", SENHA = "1357";
+
+	private Apoio() {
+	}
+
+	/** Starts stubs/servidor.py on a free port and points url.servidor at it. */
+	static synchronized void iniciarServidor() throws IOException {
+		if (System.getProperty("url.servidor") != null) {
+			return;
+		}
+		final Process servidor = new ProcessBuilder("python3", "stubs/servidor.py", "0")
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String porta = new BufferedReader(new InputStreamReader(servidor.getInputStream())).readLine();
+		Runtime.getRuntime().addShutdownHook(new Thread(servidor::destroy));
+		System.setProperty("url.servidor", "http://127.0.0.1:" + porta + "/ws/api/");
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the activity starts another one, and returns its intent. */
+	static Intent proximaTela(Activity atual) {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			Intent intent = shadowOf(atual).getNextStartedActivity();
+			if (intent != null) {
+				idle();
+				return intent;
+			}
+			dormir();
+		}
+		fail("no screen was started from " + atual.getClass().getSimpleName());
+		return null;
+	}
+
+	/** Runs the main looper until an alert other than a progress dialog shows, and returns its text. */
+	static String alerta() {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialogo != null && !(dialogo instanceof ProgressDialog) && dialogo.isShowing()) {
+				dialogo.dismiss();
+				return shadowOf(dialogo).getMessage().toString();
+			}
+			dormir();
+		}
+		fail("no alert was shown");
+		return null;
+	}
+
+	private static void dormir() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Builds the activity that an intent names, as Android would start it. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T abrir(Intent intent) {
+		try {
+			Class<T> classe = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(classe, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Clicks a view and opens the screen that this starts. */
+	static <T extends Activity> T clicar(Activity atual, int id) {
+		atual.findViewById(id).performClick();
+		return abrir(proximaTela(atual));
+	}
+
+	static String texto(Activity tela, int id) {
+		return ((TextView) tela.findViewById(id)).getText().toString();
+	}
+
+	static void digitar(Activity tela, int id, String texto) {
+		((TextView) tela.findViewById(id)).setText(texto);
+	}
+
+	/** Logs in from the app's start, LoginActivity, and returns the main menu. */
+	static MenuPrincipal entrar() throws IOException {
+		iniciarServidor();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		digitar(login, R.id.editLoginAgencia, AGENCIA);
+		digitar(login, R.id.editLoginConta, CONTA);
+		digitar(login, R.id.editLoginSenha, SENHA);
+		MenuPrincipal menu = clicar(login, R.id.btnLogar);
+		assertNotNull(menu);
+		return menu;
+	}
+}
