@@ -53,8 +53,8 @@ public class PagamentoConveniosActivity extends Activity {
 		editTextCedente, editTextDescricao, editTextDataPagamento;
 	private String barCode, codigoExterno;
 	/**
-	 * Static, so these flags keep their values across instances of this activity within the
-	 * process.
+	 * Static, so these flags are shared by the instances of this activity; each new screen starts
+	 * them false.
 	 */
 	private static boolean linhaDigitavelOK = false, informacoesOK = false;
 
@@ -66,6 +66,7 @@ public class PagamentoConveniosActivity extends Activity {
 		carregaIntent();
 		findAllViewById();
 		setLayoutFont();
+		linhaDigitavelOK = informacoesOK = false;
 		configureEditTexts();
 		txtNomeCorrentista.setText(Sessao.getNomeCorrentista(getApplicationContext()));
 	}

@@ -39,8 +39,8 @@ public class PagamentoTitulosActivity extends Activity {
 			intentGerarNumeroCartao;
 
 	/**
-	 * Set true only by validarLinhaDigitavel once the line passes the check, and false only by
-	 * limparTudo. Being static, it is shared by every instance of this activity. The discount,
+	 * Set true only by validarLinhaDigitavel once the line passes the check, and false by limparTudo
+	 * and on opening. Being static, it is shared by every instance of this activity. The discount,
 	 * focus and date handlers recalculate only while it is true.
 	 */
 	private static boolean linhaDigitavelOK;
@@ -108,6 +108,7 @@ public class PagamentoTitulosActivity extends Activity {
 		// the fields it assigns.
 		findAllViewById();
 		setLayoutFont();
+		linhaDigitavelOK = false;
 		configureEditTexts();
 		txtNomeCorrentista.setText(Sessao.getNomeCorrentista(getApplicationContext()));
 		
