@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,9 +16,11 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.time.LocalDate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test support: starts the bank stand-in once for the test run and drives the screens as the app
@@ -99,6 +103,25 @@ final class Apoio {
 	static <T extends Activity> T clicar(Activity atual, int id) {
 		atual.findViewById(id).performClick();
 		return abrir(proximaTela(atual));
+	}
+
+	/** Clicks a button (0: Back) and returns the class of the screen it starts. */
+	static String destino(Activity tela, int botao) {
+		if (botao == 0) {
+			tela.onBackPressed();
+		} else {
+			tela.findViewById(botao).performClick();
+		}
+		return proximaTela(tela).getComponent().getClassName();
+	}
+
+	/** Taps a date field and picks the day in the DatePickerDialog it opens. */
+	static void escolherData(Activity tela, int campo, LocalDate dia) {
+		tela.findViewById(campo).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(dia.getYear(), dia.getMonthValue() - 1, dia.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	static String texto(Activity tela, int id) {

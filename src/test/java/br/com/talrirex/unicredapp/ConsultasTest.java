@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 5: saldo, período, extrato and its chart, scheduled transfers and payments. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,30 +45,11 @@ public class ConsultasTest {
 		return Apoio.proximaTela(menu);
 	}
 
-	/** Clicks a button (0: Back) and returns the class of the screen it starts. */
-	private static String destino(Activity tela, int botao) {
-		if (botao == 0) {
-			tela.onBackPressed();
-		} else {
-			tela.findViewById(botao).performClick();
-		}
-		return Apoio.proximaTela(tela).getComponent().getClassName();
-	}
-
-	/** Taps a date field and picks the day in the DatePickerDialog it opens. */
-	private static void escolher(Activity tela, int campo, LocalDate dia) {
-		tela.findViewById(campo).performClick();
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(dia.getYear(), dia.getMonthValue() - 1, dia.getDayOfMonth());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Apoio.idle();
-	}
-
 	/** "Período", both days picked, then Próximo. */
 	private static <T extends Activity> T consultar(PeriodoActivity tela, LocalDate ini, LocalDate fim) {
 		tela.findViewById(R.id.radioPeriodo).performClick();
-		escolher(tela, R.id.editTextDataInicial, ini);
-		escolher(tela, R.id.editTextDataFinal, fim);
+		Apoio.escolherData(tela, R.id.editTextDataInicial, ini);
+		Apoio.escolherData(tela, R.id.editTextDataFinal, fim);
 		return Apoio.clicar(tela, R.id.btnAvancar);
 	}
 
@@ -115,9 +93,9 @@ public class ConsultasTest {
 			assertEquals(i + 1, periodo.getIntent().getIntExtra("tipo", 0));
 		}
 		for (int botao : new int[] {R.id.btnVoltar, 0, R.id.btnMenuPrincipal}) {
-			assertEquals(MenuPrincipal.class.getName(), destino(Apoio.abrir(consultas), botao));
+			assertEquals(MenuPrincipal.class.getName(), Apoio.destino(Apoio.abrir(consultas), botao));
 		}
-		assertEquals(LoginActivity.class.getName(), destino(Apoio.abrir(consultas), R.id.btnSair));
+		assertEquals(LoginActivity.class.getName(), Apoio.destino(Apoio.abrir(consultas), R.id.btnSair));
 	}
 
 	@Test
@@ -146,8 +124,8 @@ public class ConsultasTest {
 				anterior.withDayOfMonth(anterior.lengthOfMonth()).format(DMA));
 		p.findViewById(R.id.radioPeriodo).performClick();
 		assertCampos(p, "", "");
-		escolher(p, R.id.editTextDataInicial, LocalDate.of(2026, 3, 5));
-		escolher(p, R.id.editTextDataFinal, LocalDate.of(2026, 11, 20));
+		Apoio.escolherData(p, R.id.editTextDataInicial, LocalDate.of(2026, 3, 5));
+		Apoio.escolherData(p, R.id.editTextDataFinal, LocalDate.of(2026, 11, 20));
 		assertCampos(p, "5/3/2026", "20/11/2026");
 	}
 
@@ -155,10 +133,10 @@ public class ConsultasTest {
 	public void periodRefusesAnEmptyFieldAndAReversedStatementPeriod() throws Exception {
 		PeriodoActivity p = Apoio.clicar(Apoio.abrir(consultasDeA()), R.id.btnExtrato);
 		p.findViewById(R.id.radioPeriodo).performClick();
-		escolher(p, R.id.editTextDataInicial, hoje);
+		Apoio.escolherData(p, R.id.editTextDataInicial, hoje);
 		p.findViewById(R.id.btnAvancar).performClick();
 		assertEquals("Todos os campos requeridos", Apoio.alerta());
-		escolher(p, R.id.editTextDataFinal, hoje.minusDays(1));
+		Apoio.escolherData(p, R.id.editTextDataFinal, hoje.minusDays(1));
 		p.findViewById(R.id.btnAvancar).performClick();
 		assertEquals("Data final maior que inicial", Apoio.alerta());
 		assertCampos(p, "", "");

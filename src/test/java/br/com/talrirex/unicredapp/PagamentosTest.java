@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -28,6 +27,7 @@ import com.google.zxing.oned.ITFWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: títulos and convênios, typed or scanned, paid with the security card. */
@@ -88,11 +87,8 @@ public class PagamentosTest {
 	}
 
 	private static String confirmarComData(Activity tela, Calendar c) {
-		tela.findViewById(R.id.editTextDataPagamento).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		Apoio.idle();
+		Apoio.escolherData(tela, R.id.editTextDataPagamento, LocalDate.of(c.get(Calendar.YEAR),
+				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
 		assertEquals(new SimpleDateFormat("d/M/yyyy").format(c.getTime()), texto(tela, R.id.editTextDataPagamento));
 		tela.findViewById(R.id.btnConfirmar).performClick();
 		return alerta();

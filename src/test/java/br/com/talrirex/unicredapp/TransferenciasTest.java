@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -28,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6: transfers to a cooperative account and by DOC/TED, the security card and the receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +42,9 @@ public class TransferenciasTest {
 		assertEquals(Arrays.asList("Selecione um favorecido...", "José Carlos Ferreira", "Ana Paula Lima"), favorecidos(form(menu, CONTA)));
 		assertEquals(Arrays.asList("Selecione um favorecido...", "Carlos Eduardo Rocha", "Fernanda Costa"), favorecidos(form(menu, DOC_TED)));
 		for (int botao : new int[] { R.id.btnVoltar, 0, R.id.btnMenuPrincipal }) {
-			assertEquals(MENU, apos(Apoio.clicar(menu, R.id.btnTransferencias), botao));
+			assertEquals(MENU, Apoio.destino(Apoio.clicar(menu, R.id.btnTransferencias), botao));
 		}
-		assertEquals(LoginActivity.class.getName(), apos(Apoio.clicar(menu, R.id.btnTransferencias), R.id.btnSair));
+		assertEquals(LoginActivity.class.getName(), Apoio.destino(Apoio.clicar(menu, R.id.btnTransferencias), R.id.btnSair));
 	}
 
 	@Test
@@ -57,16 +55,9 @@ public class TransferenciasTest {
 		assertEquals(Data.getDataAtual(), DMA.format(DMA.parse(Apoio.texto(f, R.id.editTextData))));
 
 		// A date a year ahead, picked in the dialog, leaves A's balance as it is.
-		f.findViewById(R.id.editTextData).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		assertTrue(picker.isShowing());
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.YEAR, 1);
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Apoio.idle();
-		assertEquals(c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR),
-				Apoio.texto(f, R.id.editTextData));
+		LocalDate c = LocalDate.now().plusYears(1);
+		Apoio.escolherData(f, R.id.editTextData, c);
+		assertEquals(c.getDayOfMonth() + "/" + c.getMonthValue() + "/" + c.getYear(), Apoio.texto(f, R.id.editTextData));
 		teclar(f, "157");
 		assertEquals("1,57", Apoio.texto(f, R.id.editTextValor));
 
@@ -75,7 +66,7 @@ public class TransferenciasTest {
 		assertEquals(GeraNumeroCartaoActivity.class.getName(), cartao.getComponent().getClassName());
 		assertEquals("1", cartao.getStringExtra("tipoOperacao"));
 		Activity r = executar(Apoio.abrir(cartao), null);
-		assertEquals(Arrays.asList("José Carlos Ferreira", "0305", "654321", "1,57", DMA.format(c.getTime()), Data.getDataAtual(),
+		assertEquals(Arrays.asList("José Carlos Ferreira", "0305", "654321", "1,57", String.format("%02d/%02d/%d", c.getDayOfMonth(), c.getMonthValue(), c.getYear()), Data.getDataAtual(),
 				"Maria Aparecida Souza", "0305", "123456"), textos(r, R.id.textComprovanteValorNomeFavorecido,
 				R.id.textComprovanteValorAgenciaFavorecido, R.id.textComprovanteValorContaFavorecido,
 				R.id.textComprovanteValorTotalDebitado, R.id.textComprovanteValorDataTransferencia, R.id.textComprovanteValorData,
@@ -83,7 +74,7 @@ public class TransferenciasTest {
 		assertTrue(Apoio.texto(r, R.id.textComprovanteValorHora).matches("\\d\\d:\\d\\d"));
 		assertTrue(Apoio.texto(r, R.id.textComprovanteValorCodigoAgendamento).matches("\\d+"));
 		assertEquals(View.GONE, r.findViewById(R.id.linearNomeBanco).getVisibility());
-		assertEquals(MENU, apos(r, R.id.btnMenuPrincipal));
+		assertEquals(MENU, Apoio.destino(r, R.id.btnMenuPrincipal));
 	}
 
 	@Test
@@ -102,7 +93,7 @@ public class TransferenciasTest {
 				textos(r, R.id.textComprovanteValorNomeFavorecido, R.id.textComprovanteValorBanco,
 						R.id.textComprovanteValorAgenciaFavorecido, R.id.textComprovanteValorContaFavorecido,
 						R.id.textComprovanteValorTotalDebitado));
-		assertEquals(MENU, apos(r, 0));
+		assertEquals(MENU, Apoio.destino(r, 0));
 	}
 
 	@Test
@@ -116,8 +107,8 @@ public class TransferenciasTest {
 		assertTrue(n >= 1 && n <= 20);
 		cartao.findViewById(R.id.btnExecutar).performClick();
 		assertEquals("Preencha todos os campos", Apoio.alerta());
-		assertEquals(TRANSFERENCIAS, apos(cartao, R.id.btnVoltar));
-		assertEquals(TRANSFERENCIAS, apos(Apoio.abrir(intent), 0));
+		assertEquals(TRANSFERENCIAS, Apoio.destino(cartao, R.id.btnVoltar));
+		assertEquals(TRANSFERENCIAS, Apoio.destino(Apoio.abrir(intent), 0));
 	}
 
 	@Test
@@ -152,16 +143,6 @@ public class TransferenciasTest {
 	/** MenuPrincipal → Transferências → the form that the button opens. */
 	private static Activity form(MenuPrincipal menu, int botao) {
 		return Apoio.clicar(Apoio.clicar(menu, R.id.btnTransferencias), botao);
-	}
-
-	/** Clicks the button (0: Back) and returns the class of the screen started. */
-	private static String apos(Activity atual, int botao) {
-		if (botao == 0) {
-			atual.onBackPressed();
-		} else {
-			atual.findViewById(botao).performClick();
-		}
-		return Apoio.proximaTela(atual).getComponent().getClassName();
 	}
 
 	private static List<String> textos(Activity tela, int... ids) {
