@@ -16,8 +16,12 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +128,13 @@ final class Apoio {
 		idle();
 	}
 
+	/** Account A's code, from stubs/dados.json, for the position that the card screen asks for. */
+	static String codigoDoCartao(Activity cartao) throws Exception {
+		String posicao = texto(cartao, R.id.txtInfromarPosicao).replaceAll("\\D", "");
+		String dados = new String(Files.readAllBytes(Paths.get("stubs/dados.json")), StandardCharsets.UTF_8);
+		return new JSONObject(dados).getJSONArray("contas").getJSONObject(0).getJSONObject("cartao").getString(posicao);
+	}
+
 	static String texto(Activity tela, int id) {
 		return ((TextView) tela.findViewById(id)).getText().toString();
 	}
@@ -132,13 +143,17 @@ final class Apoio {
 		((TextView) tela.findViewById(id)).setText(texto);
 	}
 
-	/** Logs in from the app's start, LoginActivity, and returns the main menu. */
+	/** Logs in to account A from the app's start, LoginActivity, and returns the main menu. */
 	static MenuPrincipal entrar() throws IOException {
+		return entrar(AGENCIA, CONTA, SENHA);
+	}
+
+	static MenuPrincipal entrar(String agencia, String conta, String senha) throws IOException {
 		iniciarServidor();
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		digitar(login, R.id.editLoginAgencia, AGENCIA);
-		digitar(login, R.id.editLoginConta, CONTA);
-		digitar(login, R.id.editLoginSenha, SENHA);
+		digitar(login, R.id.editLoginAgencia, agencia);
+		digitar(login, R.id.editLoginConta, conta);
+		digitar(login, R.id.editLoginSenha, senha);
 		MenuPrincipal menu = clicar(login, R.id.btnLogar);
 		assertNotNull(menu);
 		return menu;

@@ -17,7 +17,6 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 5: saldo, período, extrato and its chart, scheduled transfers and payments. */
@@ -29,13 +28,7 @@ public class ConsultasTest {
 
 	/** Logs in as account B (not changed by other tests) and opens Consultas. */
 	private static ConsultasActivity consultasDeB() throws IOException {
-		Apoio.iniciarServidor();
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		Apoio.digitar(login, R.id.editLoginAgencia, "0305");
-		Apoio.digitar(login, R.id.editLoginConta, "654321");
-		Apoio.digitar(login, R.id.editLoginSenha, "2468");
-		MenuPrincipal menu = Apoio.clicar(login, R.id.btnLogar);
-		return Apoio.clicar(menu, R.id.btnConsultas);
+		return Apoio.clicar(Apoio.entrar("0305", "654321", "2468"), R.id.btnConsultas);
 	}
 
 	/** Logs in as account A; the intent that opens Consultas from the menu. */

@@ -24,14 +24,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.ITFWriter;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -185,10 +182,7 @@ public class PagamentosTest {
 	private static Activity pagar(Activity tela, String tipo, String valor) throws Exception {
 		GeraNumeroCartaoActivity cartao = clicar(tela, R.id.btnConfirmar);
 		assertEquals(tipo, cartao.getIntent().getStringExtra("tipoOperacao"));
-		String posicao = texto(cartao, R.id.txtInfromarPosicao).replaceAll("\\D", "");
-		JSONObject dados = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/dados.json")), "UTF-8"));
-		Apoio.digitar(cartao, R.id.editTextContraSenha,
-				dados.getJSONArray("contas").getJSONObject(0).getJSONObject("cartao").getString(posicao));
+		Apoio.digitar(cartao, R.id.editTextContraSenha, Apoio.codigoDoCartao(cartao));
 		Activity recibo = clicar(cartao, R.id.btnExecutar);
 		assertEquals(View.VISIBLE, recibo.findViewById(R.id.layoutPagamentos).getVisibility());
 		String hoje = Data.getDataAtual();

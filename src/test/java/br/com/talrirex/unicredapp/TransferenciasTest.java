@@ -11,9 +11,6 @@ import android.widget.Spinner;
 
 import br.com.talrirex.util.Data;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.time.LocalDate;
@@ -23,7 +20,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -185,13 +181,7 @@ public class TransferenciasTest {
 
 	/** Types the code (null: account A's card code for the position shown) and runs the order. */
 	private static Activity executar(Activity cartao, String codigo) throws Exception {
-		if (codigo == null) {
-			Matcher m = Pattern.compile("posição (\\d+) ").matcher(Apoio.texto(cartao, R.id.txtInfromarPosicao));
-			assertTrue(m.find());
-			String dados = new String(Files.readAllBytes(Paths.get("stubs/dados.json")), StandardCharsets.UTF_8);
-			codigo = new JSONObject(dados).getJSONArray("contas").getJSONObject(0).getJSONObject("cartao").getString(m.group(1));
-		}
-		Apoio.digitar(cartao, R.id.editTextContraSenha, codigo);
+		Apoio.digitar(cartao, R.id.editTextContraSenha, codigo == null ? Apoio.codigoDoCartao(cartao) : codigo);
 		return Apoio.clicar(cartao, R.id.btnExecutar);
 	}
 
