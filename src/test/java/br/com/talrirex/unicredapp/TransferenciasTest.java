@@ -123,7 +123,6 @@ public class TransferenciasTest {
 		assertEquals("Preencha todos os campos", Apoio.alerta());
 
 		escolher(f, 2);
-		teclar(f, "0");
 		f.findViewById(R.id.btnConfirmar).performClick();
 		assertEquals("Não é possivel agendar valores iguais a R$ 0,00", Apoio.alerta());
 
