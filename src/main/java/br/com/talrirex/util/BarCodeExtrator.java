@@ -1,6 +1,5 @@
 package br.com.talrirex.util;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -100,7 +99,7 @@ public class BarCodeExtrator {
 		while (vencimento.before(limite)) {
 			vencimento.add(Calendar.DAY_OF_MONTH, 9000);
 		}
-		return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(vencimento.getTime());
+		return Data.formatar(vencimento);
 	}
 
 	/** The value field as money text: "0,00", "1.234,56". */

@@ -10,7 +10,8 @@ import java.util.Locale;
  */
 public class Data {
 
-	private static String formatar(Calendar c) {
+	/** A date as "dd/MM/yyyy". */
+	static String formatar(Calendar c) {
 		return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(c.getTime());
 	}
 
