@@ -135,6 +135,12 @@ final class Apoio {
 		return new JSONObject(dados).getJSONArray("contas").getJSONObject(0).getJSONObject("cartao").getString(posicao);
 	}
 
+	/** Types the code (null: account A's card code for the position shown) and runs the order. */
+	static <T extends Activity> T executar(Activity cartao, String codigo) throws Exception {
+		digitar(cartao, R.id.editTextContraSenha, codigo == null ? codigoDoCartao(cartao) : codigo);
+		return clicar(cartao, R.id.btnExecutar);
+	}
+
 	static String texto(Activity tela, int id) {
 		return ((TextView) tela.findViewById(id)).getText().toString();
 	}

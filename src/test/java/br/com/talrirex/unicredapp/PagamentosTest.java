@@ -182,8 +182,7 @@ public class PagamentosTest {
 	private static Activity pagar(Activity tela, String tipo, String valor) throws Exception {
 		GeraNumeroCartaoActivity cartao = clicar(tela, R.id.btnConfirmar);
 		assertEquals(tipo, cartao.getIntent().getStringExtra("tipoOperacao"));
-		Apoio.digitar(cartao, R.id.editTextContraSenha, Apoio.codigoDoCartao(cartao));
-		Activity recibo = clicar(cartao, R.id.btnExecutar);
+		Activity recibo = Apoio.executar(cartao, null);
 		assertEquals(View.VISIBLE, recibo.findViewById(R.id.layoutPagamentos).getVisibility());
 		String hoje = Data.getDataAtual();
 		assertEquals("Pagamento efetuado com sucesso.", texto(recibo, R.id.textComprovantePagamentoMesage));

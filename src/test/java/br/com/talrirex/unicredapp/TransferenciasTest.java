@@ -61,7 +61,7 @@ public class TransferenciasTest {
 		Intent cartao = Apoio.proximaTela(f);
 		assertEquals(GeraNumeroCartaoActivity.class.getName(), cartao.getComponent().getClassName());
 		assertEquals("1", cartao.getStringExtra("tipoOperacao"));
-		Activity r = executar(Apoio.abrir(cartao), null);
+		Activity r = Apoio.executar(Apoio.abrir(cartao), null);
 		assertEquals(Arrays.asList("José Carlos Ferreira", "0305", "654321", "1,57", String.format("%02d/%02d/%d", c.getDayOfMonth(), c.getMonthValue(), c.getYear()), Data.getDataAtual(),
 				"Maria Aparecida Souza", "0305", "123456"), textos(r, R.id.textComprovanteValorNomeFavorecido,
 				R.id.textComprovanteValorAgenciaFavorecido, R.id.textComprovanteValorContaFavorecido,
@@ -83,7 +83,7 @@ public class TransferenciasTest {
 		assertEquals(Arrays.asList("Banco Alfa", "1234-5", "98765-4"),
 				textos(f, R.id.editTextNomeBanco, R.id.editTextAgencia, R.id.editTextConta));
 
-		Activity r = executar(Apoio.abrir(cartao), null);
+		Activity r = Apoio.executar(Apoio.abrir(cartao), null);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.linearNomeBanco).getVisibility());
 		assertEquals(Arrays.asList("Carlos Eduardo Rocha", "Banco Alfa", "1234-5", "98765-4", "0,25"),
 				textos(r, R.id.textComprovanteValorNomeFavorecido, R.id.textComprovanteValorBanco,
@@ -110,10 +110,10 @@ public class TransferenciasTest {
 	@Test
 	public void refusedTransferHidesItAndShowsTheServersMessage() throws Exception {
 		MenuPrincipal menu = Apoio.entrar();
-		assertRecusa(executar(Apoio.abrir(confirmar(form(menu, CONTA), "1")), "0000"), "Contra-senha inválida.");
+		assertRecusa(Apoio.executar(Apoio.abrir(confirmar(form(menu, CONTA), "1")), "0000"), "Contra-senha inválida.");
 		Intent grande = confirmar(form(menu, CONTA), "99999999");
 		assertEquals("999.999,99", grande.getStringExtra("valorPagamento"));
-		assertRecusa(executar(Apoio.abrir(grande), null), "Saldo insuficiente.");
+		assertRecusa(Apoio.executar(Apoio.abrir(grande), null), "Saldo insuficiente.");
 	}
 
 	@Test
@@ -176,12 +176,6 @@ public class TransferenciasTest {
 		teclar(form, digitos);
 		form.findViewById(R.id.btnConfirmar).performClick();
 		return Apoio.proximaTela(form);
-	}
-
-	/** Types the code (null: account A's card code for the position shown) and runs the order. */
-	private static Activity executar(Activity cartao, String codigo) throws Exception {
-		Apoio.digitar(cartao, R.id.editTextContraSenha, codigo == null ? Apoio.codigoDoCartao(cartao) : codigo);
-		return Apoio.clicar(cartao, R.id.btnExecutar);
 	}
 
 	private static void assertRecusa(Activity r, String mensagem) {
