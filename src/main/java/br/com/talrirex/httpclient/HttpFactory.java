@@ -45,8 +45,8 @@ public class HttpFactory {
 	private static final int ERRO_DE_INTERNET = 454;
 
 	/**
-	 * Returns the server response, or a 454 response when offline or on IOException. It returns
-	 * null after an encoding or protocol exception.
+	 * Returns the server response, or a 454 response when offline or on any exception of the
+	 * request.
 	 */
 	public static HttpResponse makeRequest(Context context,String URL, 
 			ArrayList<NameValuePair> nameValuePairs) {
@@ -91,11 +91,11 @@ public class HttpFactory {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				
-				HttpResponseFactory factory = new DefaultHttpResponseFactory();  
-				httpresponse = factory.newHttpResponse(new BasicStatusLine(  
-						HttpVersion.HTTP_1_1, ERRO_DE_INTERNET, null), null);  
 			}
+			// Each exception above ends here, as the same local 454 response.
+			HttpResponseFactory factory = new DefaultHttpResponseFactory();  
+			httpresponse = factory.newHttpResponse(new BasicStatusLine(  
+					HttpVersion.HTTP_1_1, ERRO_DE_INTERNET, null), null);  
 		}
 		return httpresponse;
 	}
@@ -254,17 +254,16 @@ public class HttpFactory {
 			public void run() {
 
 				final HttpResponse response = makeRequest(activityAtual,URL, postParameters);
-				// On 200 the next activity starts only when the body parses to a non-null JSON
-				// array.
-				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-					JSONArray json = JSONParser.getJsonList(response);
-					if(json != null){
-						intent.putExtra("response", json.toString());
-						intent.putExtra("status", response.getStatusLine().getStatusCode());
-						dialog.dismiss();
-						activityAtual.startActivity(intent);
-						activityAtual.finish();
-					}
+				// The next activity starts only on 200 with a body that parses to a JSON array;
+				// anything else is shown as an error.
+				JSONArray json = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
+						? JSONParser.getJsonList(response) : null;
+				if(json != null){
+					intent.putExtra("response", json.toString());
+					intent.putExtra("status", response.getStatusLine().getStatusCode());
+					dialog.dismiss();
+					activityAtual.startActivity(intent);
+					activityAtual.finish();
 				}else{
 					handler.post(new Runnable() {
 						public void run() {

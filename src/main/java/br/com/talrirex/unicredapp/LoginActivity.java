@@ -119,10 +119,9 @@ public class LoginActivity extends Activity  {
     			// The check runs only when a finger lands and exactly two are tracked.
     			if (mActivePointers.size() == 2){
 
-    				// SparseArray.get takes a key, so these read pointer ids 0 and 1, not the
-    				// first and second entries.
-    				float dist, x0 = mActivePointers.get(0).x;
-    				float x1 = mActivePointers.get(1).x;
+    				// valueAt reads the first and second entries, whatever pointer ids they have.
+    				float dist, x0 = mActivePointers.valueAt(0).x;
+    				float x1 = mActivePointers.valueAt(1).x;
     				
     				if (x0 >= x1)
     					dist = x0 - x1;
@@ -131,7 +130,7 @@ public class LoginActivity extends Activity  {
 
     				
     				// The fingers count as aligned when their heights differ by less than 40 px.
-    				boolean dedosAlinhados = (Math.abs(mActivePointers.get(0).y - mActivePointers.get(1).y)<40);
+    				boolean dedosAlinhados = (Math.abs(mActivePointers.valueAt(0).y - mActivePointers.valueAt(1).y)<40);
     				
     				// The span must lie strictly between width-80 and width-30. With a 400 px logo
     				// the fingers must be 321 to 369 px apart.
@@ -142,9 +141,12 @@ public class LoginActivity extends Activity  {
     			
     			break;
     		}
+    		case MotionEvent.ACTION_CANCEL:
+    			// A cancelled gesture ends every finger at once.
+    			mActivePointers.clear();
+    			break;
     		case MotionEvent.ACTION_POINTER_UP:
     		case MotionEvent.ACTION_UP:
-    		case MotionEvent.ACTION_CANCEL:
     		
     		{
     			// Removing lifted fingers keeps the map size equal to the number of fingers down.

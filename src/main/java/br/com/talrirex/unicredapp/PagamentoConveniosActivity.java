@@ -228,7 +228,7 @@ public class PagamentoConveniosActivity extends Activity {
 			// An invalid line clears both line and value and leaves the field editable.
 			editTextCodigoDigitavel.setText("");
 			editTextValorPagar.setText("");
-			editTextCodigoDigitavel.setFocusable(true);
+			editTextCodigoDigitavel.setFocusableInTouchMode(true);
 			editTextCodigoDigitavel.setTextColor(getResources().getColor(R.color.dourado));
 			linhaDigitavelOK = false;	
 			Alerta.makeAlert(this, "Código de Barras Inválido");
@@ -281,16 +281,14 @@ public class PagamentoConveniosActivity extends Activity {
 													editTextCedente.setText(json.getString("Cedente"));
 
 													codigoExterno = json.getString("CodigoExterno");
-													
+													// Set only once every field of the answer is read.
+													informacoesOK = true;
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
 											}
 										});
 										
-										// Set on HTTP 200 before the posted fields are filled, and
-										// even if a JSON key is missing.
-										informacoesOK = true;
 										dialog.dismiss();				        				
 							    	}
 							    	else {

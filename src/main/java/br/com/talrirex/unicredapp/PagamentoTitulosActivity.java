@@ -658,7 +658,7 @@ public class PagamentoTitulosActivity extends Activity {
 		// The Valor and Valor a Pagar watchers turn these empty texts into "0,00".
 		editTextValor.setText("");
 		editTextValorPagar.setText("");
-		editTextCodigoDigitavel.setFocusable(true);
+		editTextCodigoDigitavel.setFocusableInTouchMode(true);
 		editTextCodigoDigitavel.setTextColor(getResources().getColor(
 				R.color.dourado));
 		linhaDigitavelOK = false;

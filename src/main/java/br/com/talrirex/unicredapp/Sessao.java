@@ -45,7 +45,7 @@ public class Sessao {
 	}
 
 	public static void deleteSession(Context con) {
-		SharedPreferences sessaoDados = con.getSharedPreferences("PreferenciaUsuario", Context.MODE_PRIVATE);
+		SharedPreferences sessaoDados = prefs;
 		sessaoDados.edit().clear().commit();
 	}
 
@@ -57,7 +57,7 @@ public class Sessao {
 
 		ArrayList<Object> sessoes = new ArrayList<Object>();
 
-		SharedPreferences sessaoDados = con.getSharedPreferences("PreferenciaUsuario", Context.MODE_PRIVATE);
+		SharedPreferences sessaoDados = prefs;
 		String nomeCorrentista = sessaoDados.getString("nomeCorrentista", "");
 		String token = sessaoDados.getString("token", "");
 

@@ -16,10 +16,13 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -48,6 +51,29 @@ final class Apoio {
 		String porta = new BufferedReader(new InputStreamReader(servidor.getInputStream())).readLine();
 		Runtime.getRuntime().addShutdownHook(new Thread(servidor::destroy));
 		System.setProperty("url.servidor", "http://127.0.0.1:" + porta + "/ws/api/");
+	}
+
+	/**
+	 * Runs the steps with url.servidor pointed at a server that answers every post with this
+	 * status and body, as a failing bank might.
+	 */
+	static void comServidor(int status, String corpo, Runnable passos) throws IOException {
+		HttpServer outro = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		outro.createContext("/", troca -> {
+			byte[] bytes = corpo.getBytes(StandardCharsets.UTF_8);
+			troca.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			troca.getResponseBody().write(bytes);
+			troca.close();
+		});
+		outro.start();
+		String url = System.getProperty("url.servidor");
+		System.setProperty("url.servidor", "http://127.0.0.1:" + outro.getAddress().getPort() + "/ws/api/");
+		try {
+			passos.run();
+		} finally {
+			System.setProperty("url.servidor", url);
+			outro.stop(0);
+		}
 	}
 
 	static void idle() {

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import br.com.talrirex.httpclient.HttpFactory;
 import br.com.talrirex.httpclient.Url;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,10 @@ public class LoginTest {
 		MenuPrincipal menu = Apoio.entrar();
 		assertEquals("Maria Aparecida Souza", Apoio.texto(menu, R.id.txtNomeCorrentista));
 		assertTrue(Sessao.getToken(menu).length() > 0);
+		assertEquals(Arrays.asList("Maria Aparecida Souza", Sessao.getToken(menu)), Sessao.getSession(menu));
+		Sessao.deleteSession(menu);
+		assertEquals("", Sessao.getToken(menu));
+		assertNull(Sessao.getSession(menu));
 	}
 
 	@Test
@@ -57,7 +63,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void refusedLoginsAlertAndStayOnTheLoginScreen() {
+	public void refusedLoginsAlertAndStayOnTheLoginScreen() throws Exception {
 		preencher("0000");
 		login.findViewById(R.id.btnLogar).performClick();
 		assertEquals("Agência, conta ou senha inválida.", Apoio.alerta());
@@ -65,6 +71,13 @@ public class LoginTest {
 		Apoio.digitar(login, R.id.editLoginAgencia, Apoio.AGENCIA);
 		login.findViewById(R.id.btnLogar).performClick();
 		assertEquals("Todos os campos requeridos", Apoio.alerta());
+
+		// A redirect with no Location fails inside HttpClient as a protocol error.
+		preencher(Apoio.SENHA);
+		Apoio.comServidor(303, "", () -> {
+			login.findViewById(R.id.btnLogar).performClick();
+			assertEquals("Internet indisponível", Apoio.alerta());
+		});
 
 		ConnectivityManager rede = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(rede).setActiveNetworkInfo(null);
@@ -110,11 +123,12 @@ public class LoginTest {
 		}
 	}
 
-	private static void tocar(View logo, float x0, float x1, float y1) {
+	/** Two fingers, with pointer ids primeiro and primeiro + 1, go down and up on the logo. */
+	private static void tocar(View logo, int primeiro, float x0, float x1, float y1) {
 		MotionEvent.PointerProperties[] dedos = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		MotionEvent.PointerCoords[] pontos = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
 		for (int i = 0; i < 2; i++) {
-			dedos[i].id = i;
+			dedos[i].id = primeiro + i;
 			dedos[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
 		}
 		pontos[0].x = x0;
@@ -134,11 +148,12 @@ public class LoginTest {
 		View logo = ((LinearLayout) login.findViewById(R.id.logoLayout)).getChildAt(0);
 		int largura = logo.getWidth();
 		assertTrue(largura > 80);
-		tocar(logo, 5, 5 + largura / 2, 20);
-		tocar(logo, 5, largura - 20, 100);
+		tocar(logo, 0, 5, 5 + largura / 2, 20);
+		tocar(logo, 0, 5, largura - 20, 100);
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		tocar(logo, 5, largura - 40, 20);
+		// As after earlier fingers were lifted: ids 1 and 2.
+		tocar(logo, 1, 5, largura - 40, 20);
 		CreditosActivity creditos = Apoio.abrir(Apoio.proximaTela(login));
 		assertTrue(login.isFinishing());
 		Activity voltou = Apoio.clicar(creditos, R.id.btnVoltar);

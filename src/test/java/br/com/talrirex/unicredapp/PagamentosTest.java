@@ -199,11 +199,18 @@ public class PagamentosTest {
 		PagamentoTitulosActivity titulos = tela(R.id.btnPagamentoTitulos);
 		digitarLinha(titulos, calcularLinhaDigitavelTitulos(TITULO));
 		MenuPrincipal menu = (MenuPrincipal) pagar(titulos, "2", "47,21");
-		PagamentoConveniosActivity convenios = clicar(clicar(menu, R.id.btnPagamentos), R.id.btnPagamentoConvenios);
+		// A screen opened after a payment starts with no line.
+		titulos = clicar(clicar(menu, R.id.btnPagamentos), R.id.btnPagamentoTitulos);
+		titulos.findViewById(R.id.btnConfirmar).performClick();
+		assertEquals("Preencha todos os campos", alerta());
+		PagamentoConveniosActivity convenios = clicar(clicar(titulos, R.id.btnVoltar), R.id.btnPagamentoConvenios);
 		digitarLinha(convenios, CONVENIO);
 		esperarCedente(convenios);
 		menu = (MenuPrincipal) pagar(convenios, "3", "123,45");
-		PeriodoActivity periodo = clicar(clicar(menu, R.id.btnConsultas), R.id.btnPagamentos);
+		convenios = clicar(clicar(menu, R.id.btnPagamentos), R.id.btnPagamentoConvenios);
+		convenios.findViewById(R.id.btnConfirmar).performClick();
+		assertEquals("Todos os campos requeridos", alerta());
+		PeriodoActivity periodo = clicar(clicar(clicar(convenios, R.id.btnMenuPrincipal), R.id.btnConsultas), R.id.btnPagamentos);
 		assertEquals(3, periodo.getIntent().getIntExtra("tipo", 0));
 		ViewGroup tabela = clicar(periodo, R.id.btnAvancar).findViewById(R.id.tablePeriodoExtrato);
 		StringBuilder linhas = new StringBuilder();
@@ -251,12 +258,16 @@ public class PagamentosTest {
 	public void scanRefusals() throws Exception {
 		camera(true);
 		PagamentoTitulosActivity titulos = tela(R.id.btnPagamentoTitulos);
+		digitarLinha(titulos, calcularLinhaDigitavelTitulos(TITULO));
+		assertTravada(titulos);
 		titulos.findViewById(R.id.btnCodigoBarras).performClick();
 		Intent pedido = shadowOf(titulos).getNextStartedActivityForResult().intent;
 		String errado = TITULO.substring(0, 4) + "5" + TITULO.substring(5);
 		shadowOf(titulos).receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", errado));
 		assertEquals("Digito verificador incorreto", alerta());
 		assertEquals("", texto(titulos, R.id.editTextCodigoDigitavel));
+		// Unlocked again, for a line typed by touch.
+		assertTrue(titulos.findViewById(R.id.editTextCodigoDigitavel).isFocusableInTouchMode());
 		camera(false);
 		PagamentoConveniosActivity convenios = clicar(clicar(titulos, R.id.btnVoltar), R.id.btnPagamentoConvenios);
 		convenios.findViewById(R.id.btnCodigoBarras).performClick();

@@ -1,6 +1,7 @@
 package br.com.talrirex.unicredapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -117,8 +118,24 @@ public class TransferenciasTest {
 	}
 
 	@Test
+	public void payeeListThatIsNoListIsShownAsAnError() throws Exception {
+		TransferenciasActivity transferencias = Apoio.clicar(Apoio.entrar(), R.id.btnTransferencias);
+		Apoio.comServidor(200, "{}", () -> {
+			transferencias.findViewById(CONTA).performClick();
+			assertEquals("Erro no servidor", Apoio.alerta());
+		});
+		assertFalse(transferencias.isFinishing());
+	}
+
+	@Test
 	public void formRefusesMissingPayeeZeroValueAndPastDate() throws Exception {
-		Activity f = form(Apoio.entrar(), CONTA);
+		MenuPrincipal menu = Apoio.entrar();
+		for (int botao : new int[] { CONTA, DOC_TED }) {
+			formRefuses(form(menu, botao));
+		}
+	}
+
+	private static void formRefuses(Activity f) {
 		f.findViewById(R.id.btnConfirmar).performClick();
 		assertEquals("Preencha todos os campos", Apoio.alerta());
 
