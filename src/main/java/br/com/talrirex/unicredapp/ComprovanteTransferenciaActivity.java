@@ -13,6 +13,7 @@ import android.widget.TextView;
 import br.com.talrirex.httpclient.HttpFactory;
 import br.com.talrirex.httpclient.Url;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,7 +52,7 @@ public class ComprovanteTransferenciaActivity extends Activity{
 			statusLine = getIntent().getIntExtra("status", 0);
 			tipoOperacao = getIntent().getIntExtra("tipo", 0);
 			// Only 200, 401 and 403 change the screen. Any other status leaves it as laid out.
-			if (statusLine == 200) {
+			if (statusLine == HttpStatus.SC_OK) {
 				// With tipo 1 the transfer section stays as it is and gets filled. Tipo 2 and 3
 				// switch to the payment section. Any other value fills nothing.
 				switch (tipoOperacao) {
@@ -73,8 +74,7 @@ public class ComprovanteTransferenciaActivity extends Activity{
 						// replace the account and agency set just above, and the bank row is
 						// shown.
 						if (json.get("FavorecidoContaUnicred").toString().equals("0")) {
-	                        // 0 is View.VISIBLE.
-	                        nomeBanco.setVisibility(0);
+	                        nomeBanco.setVisibility(LinearLayout.VISIBLE);
 	                        textComprovanteValorContaFavorecido.setText(json.get("FavorecidoDocTedConta").toString());
 	                        textComprovanteValorAgenciaFavorecido.setText(json.get("FavorecidoDocTedAgencia").toString());
 	                        textComprovanteValorBanco.setText(json.get("FavorecidoDocTedNomeBanco").toString());
@@ -98,7 +98,7 @@ public class ComprovanteTransferenciaActivity extends Activity{
 						break;
 				}
 			}else
-			 	if(statusLine == 403 || statusLine == 401){
+			 	if(statusLine == HttpStatus.SC_FORBIDDEN || statusLine == HttpStatus.SC_UNAUTHORIZED){
 				 	// On 401 or 403 the transfer section is hidden and the server's "Message" is
 				 	// shown as the warning. The payment section is not touched.
 				 	layoutStatusTransferencias.setVisibility(LinearLayout.GONE);

@@ -228,7 +228,7 @@ public class GeraNumeroCartaoActivity extends Activity {
 
 	public void sair(View v) {
 
-		HttpFactory.connectStartActivity("acesso/sair", null,
+		HttpFactory.connectStartActivity(Url.sair, null,
 				intentSair, this, null, "Saindo...");
 
 	}

@@ -197,7 +197,7 @@ public class PagamentoConveniosActivity extends Activity {
 			// A scan is turned into a typed line and then validated exactly like manual input.
 			if (resultCode == RESULT_OK) {
 
-				barCode = data.getStringExtra("SCAN_RESULT");
+				barCode = data.getStringExtra(ZBarConstants.SCAN_RESULT);
 	            
 				editTextCodigoDigitavel.setText("");
 
@@ -208,7 +208,7 @@ public class PagamentoConveniosActivity extends Activity {
 				break;
 			}
 			else if (resultCode == RESULT_CANCELED && data != null) {
-	              String error = data.getStringExtra("ERROR_INFO");
+	              String error = data.getStringExtra(ZBarConstants.ERROR_INFO);
 	              if(!TextUtils.isEmpty(error)) {
 	            	  Alerta.makeAlert(this, error);
 	              }

@@ -13,6 +13,7 @@ import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -99,7 +100,7 @@ public class PagamentoTitulosActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// remove o titulo
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		// The window feature request above must come before setContentView, or Android rejects it.
 		setContentView(R.layout.activity_pagamento_titulos);
@@ -581,14 +582,14 @@ public class PagamentoTitulosActivity extends Activity {
 				// The scanned code is turned into the line and written into the masked field. An
 				// error text from calcularLinhaDigitavelTitulos arrives in validarLinhaDigitavel
 				// as the line itself.
-				barCode = data.getStringExtra("SCAN_RESULT");
+				barCode = data.getStringExtra(ZBarConstants.SCAN_RESULT);
 				editTextCodigoDigitavel.setText("");
 				editTextCodigoDigitavel
 						.setText(BarCodeExtrator
 								.calcularLinhaDigitavelTitulos(barCode));
 				validarLinhaDigitavel();
 			} else if (resultCode == RESULT_CANCELED && data != null) {
-				String error = data.getStringExtra("ERROR_INFO");
+				String error = data.getStringExtra(ZBarConstants.ERROR_INFO);
 				if (!TextUtils.isEmpty(error)) {
 					Alerta.makeAlert(this, error);
 				}
