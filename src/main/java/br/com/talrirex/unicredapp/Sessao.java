@@ -45,8 +45,7 @@ public class Sessao {
 	}
 
 	public static void deleteSession(Context con) {
-		SharedPreferences sessaoDados = prefs;
-		sessaoDados.edit().clear().commit();
+		prefs.edit().clear().commit();
 	}
 
 	/**
@@ -57,9 +56,8 @@ public class Sessao {
 
 		ArrayList<Object> sessoes = new ArrayList<Object>();
 
-		SharedPreferences sessaoDados = prefs;
-		String nomeCorrentista = sessaoDados.getString("nomeCorrentista", "");
-		String token = sessaoDados.getString("token", "");
+		String nomeCorrentista = prefs.getString("nomeCorrentista", "");
+		String token = prefs.getString("token", "");
 
 		if (!nomeCorrentista.equalsIgnoreCase("") && !token.equalsIgnoreCase(""))
 
@@ -77,18 +75,15 @@ public class Sessao {
 	 * These getters return "" when the key is absent.
 	 */
 	public static String getDevice(Context con) {
-		String device = prefs.getString("DEVICE", "");
-		return device;
+		return prefs.getString("DEVICE", "");
 	}
 
 	public static String getNomeCorrentista(Context con) {
-		String nomeCorrentista = prefs.getString("nomeCorrentista", "");
-		return nomeCorrentista;
+		return prefs.getString("nomeCorrentista", "");
 	}
 
 	public static String getToken(Context con) {
-		String dispositivo = prefs.getString("token", "");
-		return dispositivo;
+		return prefs.getString("token", "");
 	}
 
 	public Context getContext() {
