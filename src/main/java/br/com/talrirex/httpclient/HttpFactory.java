@@ -105,29 +105,29 @@ public class HttpFactory {
 	 * offline text. Any other status gets a generic server error. If reading "Message" fails, the
 	 * literal string "null" is returned.
 	 */
-	public static String  getErroMessage(HttpResponse response1){
+	public static String  getErroMessage(HttpResponse response){
 		String message="null";
-		switch(response1.getStatusLine().getStatusCode()){
+		switch(response.getStatusLine().getStatusCode()){
 		case HttpStatus.SC_UNAUTHORIZED:
 			try {
-				message = JSONParser.getJSON(response1).getString("Message");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+				message = JSONParser.getJSON(response).getString("Message");
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			break;
 		case HttpStatus.SC_FORBIDDEN:
 			try {
-				message = JSONParser.getJSON(response1).getString("Message");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+				message = JSONParser.getJSON(response).getString("Message");
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			break;
 		case HttpStatus.SC_CONFLICT:
 			try {
-				message = JSONParser.getJSON(response1).getString("Message");
+				message = JSONParser.getJSON(response).getString("Message");
 
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			break;
 		case ERRO_DE_INTERNET :
