@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -169,6 +171,16 @@ final class Apoio {
 
 	static String texto(Activity tela, int id) {
 		return ((TextView) tela.findViewById(id)).getText().toString();
+	}
+
+	/** A row of a query screen's table, its texts joined by " | ". */
+	static String linha(Activity tela, int i) {
+		TableRow row = (TableRow) ((TableLayout) tela.findViewById(R.id.tablePeriodoExtrato)).getChildAt(i);
+		StringBuilder s = new StringBuilder();
+		for (int c = 0; c < row.getChildCount(); c++) {
+			s.append(c > 0 ? " | " : "").append(((TextView) row.getChildAt(c)).getText());
+		}
+		return s.toString();
 	}
 
 	static void digitar(Activity tela, int id, String texto) {

@@ -54,16 +54,6 @@ public class ConsultasTest {
 		return (TableLayout) tela.findViewById(R.id.tablePeriodoExtrato);
 	}
 
-	/** A table row's texts joined by " | ". */
-	private static String linha(Activity tela, int i) {
-		TableRow row = (TableRow) tabela(tela).getChildAt(i);
-		StringBuilder s = new StringBuilder();
-		for (int c = 0; c < row.getChildCount(); c++) {
-			s.append(c > 0 ? " | " : "").append(((TextView) row.getChildAt(c)).getText());
-		}
-		return s.toString();
-	}
-
 	private static int cor(Activity tela, int i) {
 		return ((TextView) ((TableRow) tabela(tela).getChildAt(i)).getChildAt(2)).getCurrentTextColor();
 	}
@@ -145,8 +135,8 @@ public class ConsultasTest {
 		assertCor(e, R.color.vermelho_claro, R.id.txtValorSaldoInicial);
 		assertTrue(Apoio.texto(e, R.id.textUltimaAtualizacao).matches("Última Atualização: \\d\\d/\\d\\d/\\d{4} .+"));
 		assertEquals(1 + 9, tabela(e).getChildCount());
-		assertEquals(hoje.minusDays(45).format(DMA) + " | CREDITO SALARIO | 3.100,00+", linha(e, 2));
-		assertEquals(hoje.minusDays(7).format(DMA) + " | SAQUE | 2.900,00-", linha(e, 7));
+		assertEquals(hoje.minusDays(45).format(DMA) + " | CREDITO SALARIO | 3.100,00+", Apoio.linha(e, 2));
+		assertEquals(hoje.minusDays(7).format(DMA) + " | SAQUE | 2.900,00-", Apoio.linha(e, 7));
 		assertEquals(e.getColor(R.color.verde_dinheiro), cor(e, 2));
 		assertEquals(e.getColor(R.color.vermelho_claro), cor(e, 7));
 	}
@@ -166,8 +156,8 @@ public class ConsultasTest {
 		PeriodoActivity p = Apoio.clicar(consultasDeB(), R.id.btnAgendamentos);
 		ConsultaAgendamentosActivity a = consultar(p, hoje.minusDays(60), hoje.plusDays(30));
 		assertEquals(1 + 4, tabela(a).getChildCount());
-		assertEquals(hoje.minusDays(50).format(DMA) + " | Efetivado | 700,00-", linha(a, 1));
-		assertEquals(hoje.plusDays(12).format(DMA) + " | Agendado | 150,00-", linha(a, 4));
+		assertEquals(hoje.minusDays(50).format(DMA) + " | Efetivado | 700,00-", Apoio.linha(a, 1));
+		assertEquals(hoje.plusDays(12).format(DMA) + " | Agendado | 150,00-", Apoio.linha(a, 4));
 		assertEquals(a.getColor(R.color.vermelho_claro), cor(a, 4));
 		a.findViewById(R.id.btnVoltar).performClick();
 		Intent voltar = Apoio.proximaTela(a);
@@ -182,8 +172,8 @@ public class ConsultasTest {
 		PeriodoActivity p = Apoio.clicar(consultasDeB(), R.id.btnPagamentos);
 		ConsultaPagamentosActivity c = consultar(p, hoje.minusDays(60), hoje.plusDays(30));
 		assertEquals(1 + 4, tabela(c).getChildCount());
-		assertEquals(hoje.minusDays(38).format(DMA) + " | Efetivado | 1.800,00-", linha(c, 1));
-		assertEquals(hoje.plusDays(9).format(DMA) + " | Agendado | 310,00-", linha(c, 4));
+		assertEquals(hoje.minusDays(38).format(DMA) + " | Efetivado | 1.800,00-", Apoio.linha(c, 1));
+		assertEquals(hoje.plusDays(9).format(DMA) + " | Agendado | 310,00-", Apoio.linha(c, 4));
 		c.onBackPressed();
 		Intent voltar = Apoio.proximaTela(c);
 		assertEquals(PeriodoActivity.class.getName(), voltar.getComponent().getClassName());

@@ -26,8 +26,10 @@ import com.google.zxing.oned.ITFWriter;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,17 +214,14 @@ public class PagamentosTest {
 		assertEquals("Todos os campos requeridos", alerta());
 		PeriodoActivity periodo = clicar(clicar(clicar(convenios, R.id.btnMenuPrincipal), R.id.btnConsultas), R.id.btnPagamentos);
 		assertEquals(3, periodo.getIntent().getIntExtra("tipo", 0));
-		ViewGroup tabela = clicar(periodo, R.id.btnAvancar).findViewById(R.id.tablePeriodoExtrato);
-		StringBuilder linhas = new StringBuilder();
-		for (int i = 1; i < tabela.getChildCount(); i++) {
-			ViewGroup linha = (ViewGroup) tabela.getChildAt(i);
-			for (int j = 0; j < 3; j++) {
-				linhas.append(((TextView) linha.getChildAt(j)).getText()).append(j < 2 ? " " : "\n");
-			}
+		ConsultaPagamentosActivity consulta = clicar(periodo, R.id.btnAvancar);
+		List<String> linhas = new ArrayList<>();
+		for (int i = 1; i < ((ViewGroup) consulta.findViewById(R.id.tablePeriodoExtrato)).getChildCount(); i++) {
+			linhas.add(Apoio.linha(consulta, i));
 		}
 		String hoje = Data.getDataAtual();
-		assertTrue(linhas.toString(), linhas.indexOf(hoje + " Efetivado 47,21-\n") >= 0);
-		assertTrue(linhas.toString(), linhas.indexOf(hoje + " Efetivado 123,45-\n") >= 0);
+		assertTrue(linhas.toString(), linhas.contains(hoje + " | Efetivado | 47,21-"));
+		assertTrue(linhas.toString(), linhas.contains(hoje + " | Efetivado | 123,45-"));
 	}
 
 	@Test
