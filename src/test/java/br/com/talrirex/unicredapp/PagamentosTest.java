@@ -246,7 +246,7 @@ public class PagamentosTest {
 		assertTrue(scanner.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 		Intent resultado = shadowOf(scanner).getResultIntent();
-		assertEquals(TITULO, resultado.getStringExtra("SCAN_RESULT"));
+		assertEquals(TITULO, resultado.getStringExtra(ZBarConstants.SCAN_RESULT));
 		shadowOf(titulos).receiveResult(pedido, Activity.RESULT_OK, resultado);
 		assertEquals(calcularLinhaDigitavelTitulos(TITULO), texto(titulos, R.id.editTextCodigoDigitavel));
 		assertTravada(titulos);
@@ -262,7 +262,7 @@ public class PagamentosTest {
 		titulos.findViewById(R.id.btnCodigoBarras).performClick();
 		Intent pedido = shadowOf(titulos).getNextStartedActivityForResult().intent;
 		String errado = TITULO.substring(0, 4) + "5" + TITULO.substring(5);
-		shadowOf(titulos).receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", errado));
+		shadowOf(titulos).receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra(ZBarConstants.SCAN_RESULT, errado));
 		assertEquals("Digito verificador incorreto", alerta());
 		assertEquals("", texto(titulos, R.id.editTextCodigoDigitavel));
 		// Unlocked again, for a line typed by touch.
